@@ -213,7 +213,7 @@ public final class CheckersGame implements Runnable {
 		switch (id) {
 		case 18:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[2], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[2], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setItems(new String[] { strings[29] }, 1);
@@ -224,10 +224,10 @@ public final class CheckersGame implements Runnable {
 			sideMenu.hasTitle = true;
 
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[1], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[1], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
-			sideMenu.titleLines = ScrollableMenu.wrapText(strings[1], mainMenu.wrapWidth, mainMenu.fontType,
+			sideMenu.titleLines = ScrollableMenu.wrapText(strings[1], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			sideMenu.setHeaderGap(20, 2);
 
@@ -264,7 +264,7 @@ public final class CheckersGame implements Runnable {
 
 		case 20:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[12], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[12], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setOptions(new String[] { strings[0], strings[1], strings[49], strings[5], strings[6], strings[7] },
@@ -276,7 +276,7 @@ public final class CheckersGame implements Runnable {
 
 		case 21:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[73], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[73], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setOptions(new String[] { strings[8], strings[9] }, 1);
@@ -285,7 +285,7 @@ public final class CheckersGame implements Runnable {
 
 		case 22:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[5], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[5], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setItems(new String[] { strings[23] }, 4);
@@ -294,7 +294,7 @@ public final class CheckersGame implements Runnable {
 
 		case 23:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[6], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[6], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setItems(new String[] { strings[24] }, 4);
@@ -303,7 +303,7 @@ public final class CheckersGame implements Runnable {
 
 		case 26:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[4], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[4], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setOptions(new String[] { languageNames[1], languageNames[3], languageNames[5] }, 1);
@@ -318,7 +318,7 @@ public final class CheckersGame implements Runnable {
 
 		case 28:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[7], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[7], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setItems(new String[] { strings[25] }, 1);
@@ -335,7 +335,7 @@ public final class CheckersGame implements Runnable {
 
 		case 30:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[49], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[49], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setOptions(new String[] { strings[2], strings[3], strings[4] }, 1);
@@ -346,7 +346,7 @@ public final class CheckersGame implements Runnable {
 
 		case 40:
 			mainMenu.hasTitle = true;
-			mainMenu.titleLines = ScrollableMenu.wrapText(strings[75], mainMenu.wrapWidth, mainMenu.fontType,
+			mainMenu.titleLines = ScrollableMenu.wrapText(strings[75], mainMenu.width, mainMenu.fontType,
 					mainMenu.font, ScrollableMenu.charSprite);
 			mainMenu.setHeaderGap(20, 2);
 			mainMenu.setOptions(new String[] { strings[10], strings[11], strings[3], strings[12] }, 1);
@@ -4167,12 +4167,12 @@ public final class CheckersGame implements Runnable {
 			g.setColor(-16777216);
 			g.drawRect(screenWidth - mainMenu.width >> 1, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1, mainMenu.width, mainMenu.titleLines.length * mainMenu.lineHeight);
 
-			int listY = screenHeight - mainMenu.listHeight - cornerSprite.getHeight() + mainMenu.titleLines.length * mainMenu.lineHeight + mainMenu.gap >> 1;
+			int listY = screenHeight - mainMenu.height - cornerSprite.getHeight() + mainMenu.titleLines.length * mainMenu.lineHeight + mainMenu.gap >> 1;
 
-			fillGradient(g, screenWidth - mainMenu.width >> 1, listY, mainMenu.width, mainMenu.listHeight, 16706560, 15897600, 50, 50, true);
+			fillGradient(g, screenWidth - mainMenu.width >> 1, listY, mainMenu.width, mainMenu.height, 16706560, 15897600, 50, 50, true);
 
 			g.setColor(-16777216);
-			g.drawRect(-1, listY, screenWidth + 1, mainMenu.listHeight);
+			g.drawRect(-1, listY, screenWidth + 1, mainMenu.height);
 
 			g.setColor(-16777216);
 			mainMenu.paint(g, 0, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1);
@@ -4316,13 +4316,13 @@ public final class CheckersGame implements Runnable {
 				g.drawRect(screenWidth - mainMenu.width >> 1, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1,
 						mainMenu.width, mainMenu.titleLines.length * mainMenu.lineHeight);
 				fillGradient(g, screenWidth - mainMenu.width >> 1,
-						screenHeight - mainMenu.listHeight - cornerSprite.getHeight() + mainMenu.titleLines.length
-								* mainMenu.lineHeight + mainMenu.gap >> 1, mainMenu.width, mainMenu.listHeight,
+						screenHeight - mainMenu.height - cornerSprite.getHeight() + mainMenu.titleLines.length
+								* mainMenu.lineHeight + mainMenu.gap >> 1, mainMenu.width, mainMenu.height,
 						16706560, 15897600, 50, 50, true);
 				g.setColor(-16777216);
-				g.drawRect(-1, screenHeight - mainMenu.listHeight - cornerSprite.getHeight()
+				g.drawRect(-1, screenHeight - mainMenu.height - cornerSprite.getHeight()
 						+ mainMenu.titleLines.length * mainMenu.lineHeight + mainMenu.gap >> 1, screenWidth + 1,
-						mainMenu.listHeight);
+						mainMenu.height);
 				g.setColor(-16777216);
 				mainMenu.paint(g, 0, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1);
 
@@ -4370,13 +4370,13 @@ public final class CheckersGame implements Runnable {
 				g.drawRect(screenWidth - mainMenu.width >> 1, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1,
 						mainMenu.width, mainMenu.titleLines.length * mainMenu.lineHeight);
 				fillGradient(g, screenWidth - mainMenu.width >> 1,
-						screenHeight - mainMenu.listHeight - cornerSprite.getHeight() + mainMenu.titleLines.length
-								* mainMenu.lineHeight + mainMenu.gap >> 1, mainMenu.width, mainMenu.listHeight,
+						screenHeight - mainMenu.height - cornerSprite.getHeight() + mainMenu.titleLines.length
+								* mainMenu.lineHeight + mainMenu.gap >> 1, mainMenu.width, mainMenu.height,
 						16706560, 15897600, 50, 50, true);
 				g.setColor(-16777216);
-				g.drawRect(-1, screenHeight - mainMenu.listHeight - cornerSprite.getHeight()
+				g.drawRect(-1, screenHeight - mainMenu.height - cornerSprite.getHeight()
 						+ mainMenu.titleLines.length * mainMenu.lineHeight + mainMenu.gap >> 1, screenWidth + 1,
-						mainMenu.listHeight);
+						mainMenu.height);
 				g.setColor(-16777216);
 				mainMenu.paint(g, 0, screenHeight - mainMenu.height - cornerSprite.getHeight() >> 1);
 
