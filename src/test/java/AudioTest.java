@@ -6,11 +6,11 @@ import org.junit.Test;
 public class AudioTest {
     @Test
     public void audioFollowsTheQuestionThePauseMenuAndSettings() throws Exception {
-        Phone phone = Phone.start().press(Phone.SELECT, Phone.SELECT);
+        Phone phone = Phone.mainMenu(true);
         Object menuMusic = phone.get("CheckersGame", "music");
         assertEquals(true, Phone.get(menuMusic, "playing"));
 
-        phone.waitUntil(() -> phone.state() == 1).press(Phone.SELECT).play(false);
+        phone.play(false);
         Object gameMusic = phone.get("CheckersGame", "music");
         assertEquals(false, Phone.get(menuMusic, "playing"));
         assertEquals(true, Phone.get(gameMusic, "playing"));

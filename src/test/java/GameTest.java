@@ -80,8 +80,7 @@ public class GameTest {
 
     @Test
     public void interruptionShowsThePauseTextAndAKeyResumes() throws Exception {
-        phone = Phone.start().press(Phone.SELECT, Phone.SELECT);
-        phone.waitUntil(() -> phone.state() == 1).press(Phone.SELECT).play(false);
+        phone = Phone.mainMenu(true).play(false);
         Object clip = phone.get("CheckersGame", "music");
         assertEquals(true, Phone.get(clip, "playing"));
 

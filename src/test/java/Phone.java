@@ -29,7 +29,12 @@ final class Phone {
 
     /** A first run taken in English, audio off, through the logo to the main menu. */
     static Phone mainMenu() throws Exception {
-        Phone phone = start().press(SELECT, SOFT_RIGHT);
+        return mainMenu(false);
+    }
+
+    /** A first run taken in English, audio on or off, through the logo to the main menu. */
+    static Phone mainMenu(boolean audio) throws Exception {
+        Phone phone = start().press(SELECT, audio ? SELECT : SOFT_RIGHT);
         phone.waitUntil(() -> phone.state() == 1);
         return phone.press(SELECT);
     }
