@@ -348,7 +348,7 @@ public final class ScrollableMenu {
                 this.barY = this.barTop + (this.visibleRows + 1) * this.lineHeight
                         - this.scrollBarSprite.getHeight();
             } else if (this.scrollBarSide == 3) {
-                this.barX = this.width / 2 + this.scrollBarSprite.getHeight()
+                this.barX = offsetX + this.width / 2 + this.scrollBarSprite.getHeight()
                         + 2;
                 this.barTop = offsetY + this.contentY;
                 this.barY = this.barTop + (this.visibleRows + 1) * this.lineHeight
@@ -392,7 +392,7 @@ public final class ScrollableMenu {
             this.thumbOffset = (this.countItemRows(0, this.topItem) + this.scrollOffset
                     - this.countItemRows(this.topItem, this.topItem))
                     * (this.trackHeight - this.thumbHeight)
-                    / (this.totalRows - 1 - this.visibleRows);
+                    / Math.max(1, this.totalRows - 1 - this.visibleRows);
             this.thumbX = this.lineX - 3;
             this.thumbBaseY = this.lineTop;
             graphics.setStrokeStyle(0);
@@ -469,6 +469,8 @@ public final class ScrollableMenu {
                         this.topItem = 0;
                         this.scrollOffset = 0;
                     }
+                } else {
+                    this.selectedItem %= this.itemCount;
                 }
             }
         }
@@ -550,6 +552,9 @@ public final class ScrollableMenu {
                     }
                 } else {
                     this.topItem = 0;
+                    if (this.selectedItem < 0) {
+                        this.selectedItem = this.itemCount - 1;
+                    }
                 }
             }
         }
@@ -894,7 +899,7 @@ public final class ScrollableMenu {
                 this.width = this.baseWidth - this.scrollBarSprite.getWidth();
             } else if (this.scrollBarSide == 3) {
                 this.height = this.baseHeight - this.scrollBarSprite.getHeight()
-                        * 2 - (this.hasTitle ? this.titleLines.length
+                        * 2 - (this.hasTitle && this.titleLines != null ? this.titleLines.length
                                         * this.lineHeight + this.gap : 0);
             }
 

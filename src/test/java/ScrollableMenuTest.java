@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationTargetException;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +35,7 @@ public class ScrollableMenuTest {
 
     @Test
     public void sizeBeforeAMenuModeAndItemsOutOfRangeAreRefused() throws Exception {
-        Object fresh = phone.loader.loadClass("ScrollableMenu").getConstructors()[0]
-                .newInstance(176, 110, 1, 2, "title", false, 1, 8);
+        Object fresh = menu(110, 2, "title", false);
         assertRefused(fresh, "setMenuSize", 176, 110);
 
         Object menu = Phone.get(phone.game(), "mainMenu");
@@ -59,6 +60,40 @@ public class ScrollableMenuTest {
         for (String line : lines) {
             assertTrue((Integer) Phone.call(font, "stringWidth", line) < 40);
         }
+    }
+
+    @Test
+    public void aCircularMenuThatFitsWrapsAtBothEnds() throws Exception {
+        Object menu = menu(110, 2, "title", false);
+        Phone.set(menu, "circular", true);
+        Phone.call(menu, "setOptions", new String[] {"One", "Two", "Three"}, 1);
+        Phone.call(menu, "handleKey", 15);
+        assertEquals("Three", Phone.call(menu, "getSelectedText"));
+        Phone.call(menu, "handleKey", 17);
+        assertEquals("One", Phone.call(menu, "getSelectedText"));
+    }
+
+    @Test
+    public void aBottomScrollBarLaysOutUnderAnEmptyHeader() throws Exception {
+        Object menu = menu(40, 3, null, true);
+        Phone.call(menu, "setOptions", new String[] {"One", "Two", "Three", "Four", "Five", "Six"}, 1);
+        assertEquals(true, Phone.get(menu, "scrollBarVisible"));
+    }
+
+    @Test
+    public void aForcedScrollBarPaintsOverContentThatJustFits() throws Exception {
+        Object menu = menu(110, 2, null, false);
+        Phone.set(menu, "forceScroll", true);
+        String[] rows = new String[110 / (Integer) Phone.get(menu, "lineHeight")];
+        java.util.Arrays.fill(rows, "Row");
+        Phone.call(menu, "setOptions", rows, 1);
+        Phone.call(menu, "paint", Image.createImage(176, 220).getGraphics(), 0, 0);
+        assertEquals(0, Phone.get(menu, "thumbOffset"));
+    }
+
+    private static Object menu(int height, int scrollBarSide, String header, boolean showHeader) throws Exception {
+        return phone.loader.loadClass("ScrollableMenu").getConstructors()[0]
+                .newInstance(176, height, 1, scrollBarSide, header, showHeader, 1, 8);
     }
 
     private static String[] wrap(String text, int width, Object font) throws Exception {
