@@ -108,10 +108,10 @@ public final class CachedImage
     int dy = g.getTranslateY();
 
     // Don't draw out of screen
-    if ((x_dest + width - dx >= -dx) &&
-        (y_dest + height - dy >= -dy) &&
-        (y_dest - dy <= CheckersGame.screenHeight - dy) &&
-        (x_dest - dx <= CheckersGame.screenWidth - dx) )
+    if ((x_dest + width + dx >= 0) &&
+        (y_dest + height + dy >= 0) &&
+        (y_dest + dy <= CheckersGame.screenHeight) &&
+        (x_dest + dx <= CheckersGame.screenWidth) )
     {
       long timeBeginRegion = System.currentTimeMillis();
 

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -106,6 +109,20 @@ public class GameTest {
 
         phone.press(Phone.SOFT_LEFT);
         assertEquals(12, count(phone.board(), Phone.SIDE_B));
+    }
+
+    @Test
+    public void theLevelPanelSheetsDrawThroughATranslatedGraphics() throws Exception {
+        phone = Phone.mainMenu();
+        Object sheet = Phone.get(phone.game(), "levelSheet");
+        Image screen = Image.createImage(176, 220);
+        Graphics g = screen.getGraphics();
+        g.translate(-100, 0);
+        Phone.call(sheet, "draw", g, 0, 0, 29, 10, 0, 200, 10, 20);
+        int[] drawn = new int[1], source = new int[1];
+        screen.getRGB(drawn, 0, 1, 105, 15, 1, 1);
+        ((Image) Phone.get(sheet, "image")).getRGB(source, 0, 1, 5, 5, 1, 1);
+        assertEquals(source[0], drawn[0]);
     }
 
     static int count(int[] board, int piece) {
