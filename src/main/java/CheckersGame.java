@@ -327,8 +327,8 @@ public final class CheckersGame implements Runnable {
 
 		case 29:
 			mainMenu.hasTitle = false;
-			messageBuffer[0] = (new StringBuffer()).append(strings[30]).append(" ").append(level).append("\n")
-					.append(strings[41]).append(strings[30 + level]).toString();
+			messageBuffer[0] = (new StringBuffer()).append(strings[30]).append(" ").append(Math.min(level, 12)).append("\n")
+					.append(strings[41]).append(strings[30 + Math.min(level, 12)]).toString();
 			mainMenu.setItems(messageBuffer, 1);
 			screen = 29;
 			break;
@@ -472,7 +472,7 @@ public final class CheckersGame implements Runnable {
 				return 240;
 			}
 
-			return p1Score / p2Score;
+			return 240 * p1Score / (p1Score + p2Score);
 
 		case 1:
 			if (p1Score == 0) {
@@ -483,7 +483,7 @@ public final class CheckersGame implements Runnable {
 				return 0;
 			}
 
-			return p2Score / p1Score;
+			return 240 * p2Score / (p1Score + p2Score);
 
 		default:
 			return 0;
@@ -1751,7 +1751,7 @@ public final class CheckersGame implements Runnable {
 								boolean canJ = canCaptureTo(i, target, input, player);
 								System.arraycopy(input, 0, tempBoard, 0, 36);
 
-								if (canJ && tempBoard[0] == EMPTY) {
+								if (canJ && tempBoard[target] == EMPTY) {
 									movePiece(i, target, tempBoard);
 								}
 
