@@ -155,8 +155,9 @@ public class MainCanvas extends GameCanvas implements Runnable
             }
             if(pressedKey != -123123999)
             {
-                handleKey(pressedKey, true);
+                int key = pressedKey;
                 pressedKey = -123123999;
+                handleKey(key, true);
             }
             if(releasedKey != -123123999)
             {

@@ -172,6 +172,10 @@ final class Phone {
             while (((Integer) get(canvas, "pressedKey")) == key) {
                 Thread.sleep(5);
             }
+            long frame = (Long) get("CheckersGame", "blinkCounter");
+            while ((Long) get("CheckersGame", "blinkCounter") == frame && thread().isAlive()) {
+                Thread.sleep(5);
+            }
         }
         return this;
     }
