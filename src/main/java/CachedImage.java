@@ -57,18 +57,12 @@ public final class CachedImage
 
   public static Image getImage( String _key )
   {
-    CachedImage cachedImage = null;
-
-    cachedImage = load( _key );
-
-    return (cachedImage.image);
+    return load( _key ).image;
   }
 
   public static CachedImage load( String _key )
   {
-    CachedImage cachedImage;
-
-    cachedImage = findByKey( _key );
+    CachedImage cachedImage = findByKey( _key );
 
     if( cachedImage == null )
     {
@@ -76,9 +70,7 @@ public final class CachedImage
       {
         CheckersGame.tick++;
         int _width, _height;
-        Image _image = null;
-
-        _image = Image.createImage( CheckersGame.resourcePath( _key ) + ".png" );
+        Image _image = Image.createImage( CheckersGame.resourcePath( _key ) + ".png" );
         _width = _image.getWidth();
         _height = _image.getHeight();
 

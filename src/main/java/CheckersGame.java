@@ -145,10 +145,6 @@ public final class CheckersGame implements Runnable {
 			{ 14, 14 }, { 34, 37 }, { 34, 37 }, { 34, 37 }, { 34, 37 }, { 23, 38 }, { 22, 23 }, { 17, 19 },
 			{ 21, 21 }, { 21, 21 }, { 15, 12 }, { 11, 9 }, { 29, 10 }, { 29, 10 }, { 9, 11 }, { 13, 13 } };
 
-	static {
-		System.currentTimeMillis();
-	}
-
 	private static int opponent(int side) {
 		return ((side >= 0) ? ((side + 1) % 2) : side);
 	}
@@ -1617,7 +1613,7 @@ public final class CheckersGame implements Runnable {
 		aiBusy = true;
 		continuesJump = false;
 
-		if (mustJump && (!mustJump || findJump(moveTarget, side(board[bestTo]), board) >= 0)) {
+		if (mustJump && findJump(moveTarget, side(board[bestTo]), board) >= 0) {
 			continuesJump = true;
 		} else {
 			continuesJump = false;
@@ -1644,11 +1640,6 @@ public final class CheckersGame implements Runnable {
 		int maxScore = -10;
 		int checkScore = evaluate(player, input);
 
-		if (checkScore < 0 || checkScore > 240) {
-			new StringBuffer().append("ret out of bounds: ").append(checkScore)
-					.append(" :scores_for_moves:[no depth]").toString();
-		}
-
 		if (depth == 0 || checkScore == 0 || checkScore == 240) {
 			return checkScore;
 		}
@@ -1667,18 +1658,11 @@ public final class CheckersGame implements Runnable {
 							movePiece(i, target, tempBoard);
 						}
 
-						boolean jumped = canJ;
-
 						if (canJ) {
 							int score = minimax(origPlayer, opponent(player), tempBoard, depth - 1);
 
-							if (jumped && mustJump && findJump(target, player, tempBoard) >= 0 && player == SIDE_A) {
+							if (mustJump && findJump(target, player, tempBoard) >= 0 && player == SIDE_A) {
 								++score;
-							}
-
-							if (score < 0 || score > 240) {
-								new StringBuffer().append("temp out of bounds: ").append(score)
-										.append(" :scores_for_moves[must jump]").toString();
 							}
 
 							if (score > maxScore) {
@@ -1834,11 +1818,6 @@ public final class CheckersGame implements Runnable {
 									bestScore -= 10;
 								}
 
-								if (bestScore < 0 || bestScore > 240) {
-									new StringBuffer().append("temp out of bounds: ").append(bestScore)
-											.append(" :scores_for_moves").toString();
-								}
-
 								if (bestScore > maxScore) {
 									maxScore = bestScore;
 								}
@@ -1916,12 +1895,11 @@ public final class CheckersGame implements Runnable {
 
 					int from = i;
 					int to = target;
-					boolean jumped = canJ;
 
 					if (canJ) {
 						int score = minimax(player, opponent(player), tempBoard, difficulty);
 
-						if (jumped && mustJump && findJump(target, player, tempBoard) >= 0) {
+						if (mustJump && findJump(target, player, tempBoard) >= 0) {
 							--score;
 						}
 
@@ -1961,11 +1939,6 @@ public final class CheckersGame implements Runnable {
 									canJumpTo(-4, -12, probeBoard, side(currentSide)))) {
 								++score;
 							}
-						}
-
-						if (score < 0 || score > 240) {
-							new StringBuffer().append("temp out of bounds: ").append(score)
-									.append(" :make_move[must jump]").toString();
 						}
 
 						if (score > maxScore) {
@@ -2193,11 +2166,6 @@ public final class CheckersGame implements Runnable {
 									score -= 10;
 								}
 
-								if (score < 0 || score > 240) {
-									new StringBuffer().append("temp out of bounds: ").append(score)
-											.append(" :make_move[must jump]").toString();
-								}
-
 								if (score > maxScore) {
 									maxScore = score;
 									System.arraycopy(tempBoard, 0, maxBoard, 0, 36);
@@ -2290,8 +2258,6 @@ public final class CheckersGame implements Runnable {
 			dialog.animTimer = 0;
 		}
 
-		System.currentTimeMillis();
-
 		for (int i = 0; i < 35; ++i) {
 			cells[i].frame = 0;
 			cells[i].flagged = false;
@@ -2340,10 +2306,7 @@ public final class CheckersGame implements Runnable {
 	}
 
 	public static String resourcePath(String name) {
-		StringBuffer buffer = new StringBuffer();
-		buffer.append((new StringBuffer()).append("/").append(name).toString());
-
-		return buffer.toString();
+		return "/" + name;
 	}
 
 	public static Sprite createSprite(int index) {
@@ -2572,8 +2535,6 @@ public final class CheckersGame implements Runnable {
 					if (mainMenu.getSelectedText().indexOf(strings[1]) != -1) {
 						showScreen(19);
 					}
-
-					mainMenu.getSelectedText().indexOf(strings[2]);
 
 					if (mainMenu.getSelectedText().indexOf(strings[49]) != -1) {
 						showScreen(30);
@@ -3614,8 +3575,6 @@ public final class CheckersGame implements Runnable {
 
 	private void drawMessage(Graphics g) {
 		if (scrollPos >= 0) {
-			fontSprite.getWidth();
-			strings[messageIndex].length();
 			int textY;
 
 			if (scrollPos <= 20) {
@@ -4066,7 +4025,7 @@ public final class CheckersGame implements Runnable {
 			}
 
 			countIcon.paint(g);
-			g.drawString(strings[69], textX, borderSprite.getHeight() / 2 - font.getHeight() / 2 + 0, 20);
+			g.drawString(strings[69], textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
 		} else {
 			g.setColor(-16777216);
 			int textX;
@@ -4088,7 +4047,7 @@ public final class CheckersGame implements Runnable {
 				text = strings[69];
 			}
 
-			g.drawString(text, textX, borderSprite.getHeight() / 2 - font.getHeight() / 2 + 0, 20);
+			g.drawString(text, textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
 		}
 
 		if ((gameOver) && (screenId == 31)) {
@@ -4096,7 +4055,6 @@ public final class CheckersGame implements Runnable {
 		}
 
 		if ((gameOver) && (!showingPauseMenu) && (screenId != 31) && (screenId != 41)) {
-			g.setFont(font);
 			g.setFont(font);
 			lineHeight = mainMenu.lineHeight + 2;
 			fillGradient(g, 0, panelY - 3, mainMenu.width + 20, lineHeight * 5 + 3, 16771840, 16751104, 50, 50, true);
@@ -4306,7 +4264,6 @@ public final class CheckersGame implements Runnable {
 
 			case 2:
 				g.setFont(font);
-				g.setFont(font);
 				g.setColor(10617089);
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(1550823);
@@ -4359,7 +4316,6 @@ public final class CheckersGame implements Runnable {
 				break;
 
 			case 5:
-				g.setFont(font);
 				g.setFont(font);
 				g.setColor(10617089);
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -4422,7 +4378,6 @@ public final class CheckersGame implements Runnable {
 				cornerSprite.paint(g);
 			}
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		}
 	}

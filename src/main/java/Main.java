@@ -66,11 +66,8 @@ public class Main extends MIDlet
     
     public static int initStrings(String path) throws Exception
     {
-        DataInputStream here = null;
-        InputStream is = null;
-
-        is = path.getClass().getResourceAsStream(path);
-        here = new DataInputStream(is);
+        InputStream is = path.getClass().getResourceAsStream(path);
+        DataInputStream here = new DataInputStream(is);
         int ln = here.readInt();        
         here.close();
         return ln;
@@ -78,11 +75,8 @@ public class Main extends MIDlet
 
     public static String[] readLanguage(String path) throws Exception
     {
-        DataInputStream here = null;
-        InputStream is = null;
-
-        is = path.getClass().getResourceAsStream(path);
-        here = new DataInputStream(is);
+        InputStream is = path.getClass().getResourceAsStream(path);
+        DataInputStream here = new DataInputStream(is);
         int stringCount = here.readInt();
         String[] strings = new String[stringCount];
         for (int i=0; i<stringCount; i++)

@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ScrollableMenu {
@@ -309,7 +308,6 @@ public final class ScrollableMenu {
                         * this.lineHeight, this.width, highlightHeight);
             }
 
-            graphics.setColor(-16777216);
             if (this.mode == 3 || this.itemEnabled[itemIndex]) {
                 graphics.setColor(this.activeColor);
             } else {
@@ -366,7 +364,7 @@ public final class ScrollableMenu {
             }
 
             this.scrollBarSprite.setPosition(this.barX, this.barY);
-            if ((long) CheckersGame.blinkCounter % 8L > 2L && this.animTimer < 20) {
+            if (CheckersGame.blinkCounter % 8L > 2L && this.animTimer < 20) {
                 this.scrollBarSprite.paint(graphics);
                 ++this.animTimer;
             }
@@ -395,7 +393,6 @@ public final class ScrollableMenu {
                     / Math.max(1, this.totalRows - 1 - this.visibleRows);
             this.thumbX = this.lineX - 3;
             this.thumbBaseY = this.lineTop;
-            graphics.setStrokeStyle(0);
             graphics.setColor(this.scrollBarColor);
             graphics.fillRect(this.thumbX, this.thumbBaseY + this.thumbOffset, 6,
                     this.thumbHeight - 1);
@@ -562,14 +559,14 @@ public final class ScrollableMenu {
     }
 
     public final void setItems(String[] items, int textAlignment) {
-        this.mode = (byte) 3;
+        this.mode = 3;
         this.loadItems(items);
         this.setTextAlign(textAlignment);
         this.resetView();
     }
 
     public final void setOptions(String[] options, int textAlignment) {
-        this.mode = (byte) 2;
+        this.mode = 2;
         if (this.numbered) {
             for (int i = 0; i < options.length; ++i) {
                 options[i] = i + 1 + ": " + options[i];
@@ -617,7 +614,7 @@ public final class ScrollableMenu {
             return;
         } else {
             int totalWidth = string.length()
-                    * ((Layer) ScrollableMenu.charSprite).getWidth()
+                    * ScrollableMenu.charSprite.getWidth()
                     + string.length() - 1;
             int drawX = x;
             int drawY = y;
@@ -631,16 +628,16 @@ public final class ScrollableMenu {
 
             if (alignment == 65) {
                 drawX = x - totalWidth / 2;
-                drawY = y - ((Layer) ScrollableMenu.charSprite).getHeight() / 2;
+                drawY = y - ScrollableMenu.charSprite.getHeight() / 2;
             }
 
             if (alignment == 36) {
-                drawY = y - ((Layer) ScrollableMenu.charSprite).getHeight();
+                drawY = y - ScrollableMenu.charSprite.getHeight();
             }
 
             if (alignment == 40) {
                 drawX = x - totalWidth;
-                drawY = y - ((Layer) ScrollableMenu.charSprite).getHeight();
+                drawY = y - ScrollableMenu.charSprite.getHeight();
             }
 
             for (int i = 0; i < string.length(); ++i) {
@@ -669,10 +666,10 @@ public final class ScrollableMenu {
                     }
                 }
 
-                ((Layer) ScrollableMenu.charSprite).setPosition(drawX, drawY);
+                ScrollableMenu.charSprite.setPosition(drawX, drawY);
                 ScrollableMenu.charSprite.setFrame(ch);
                 ScrollableMenu.charSprite.paint(graphics);
-                drawX += ((Layer) ScrollableMenu.charSprite).getWidth() + 1;
+                drawX += ScrollableMenu.charSprite.getWidth() + 1;
             }
         }
     }
@@ -770,7 +767,7 @@ public final class ScrollableMenu {
 
     public static String[] wrapText(String text, int maxWidth, int fontType,
             Font font, Sprite sprite) {
-        String source = new String(text);
+        String source = text;
         Vector lines = new Vector();
 
         int nextSpace = 0;
