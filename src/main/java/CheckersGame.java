@@ -23,11 +23,11 @@ public final class CheckersGame implements Runnable {
 	public static int screenCenterX;
 	public static int screenCenterY;
 	// saved cursor of the first player
-	public int boardX = 0;
-	public int boardY = 0;
+	public int sideBCursorX = 0;
+	public int sideBCursorY = 0;
 	// saved cursor of the second player
-	public int originX = 0;
-	public int originY = 0;
+	public int sideACursorX = 0;
+	public int sideACursorY = 0;
 	public int cursorX = 0;
 	public int cursorY = 0;
 	public int selectX = 0;
@@ -567,7 +567,7 @@ public final class CheckersGame implements Runnable {
 		return pos;
 	}
 
-	private int isClearPath(int from, int to, int[] testBoard, int side) {
+	private int capturableOnPath(int from, int to, int[] testBoard, int side) {
 		if (to > from) {
 			if (cells[to].x > cells[from].x) {
 				for (int i = from + 5; i < to - 1; i += 5) {
@@ -743,7 +743,7 @@ public final class CheckersGame implements Runnable {
 											(to - from == 30) ||
 											(to - from == 28) || (to - from == 35)) &&
 									isPathClear(from, to, testBoard, player) &&
-									isClearPath(from, to, testBoard, player) > 0)) {
+									capturableOnPath(from, to, testBoard, player) > 0)) {
 				return true;
 			}
 
@@ -769,7 +769,7 @@ public final class CheckersGame implements Runnable {
 										(to - from == 30) ||
 										(to - from == 28) || (to - from == 35)) &&
 								isPathClear(from, to, testBoard, player) &&
-								isClearPath(from, to, testBoard, player) > 0 && (testBoard[to] == EMPTY))) {
+								capturableOnPath(from, to, testBoard, player) > 0 && (testBoard[to] == EMPTY))) {
 			return true;
 		}
 
@@ -2265,10 +2265,10 @@ public final class CheckersGame implements Runnable {
 		}
 
 		continuesJump = false;
-		boardX = (screenWidth - boardSprite.getWidth()) / 2;
-		boardY = (screenHeight - boardSprite.getHeight()) / 2 + 6 * (boardSprite.getWidth() / 8);
-		originX = (screenWidth - boardSprite.getWidth()) / 2;
-		originY = (screenHeight - boardSprite.getHeight()) / 2;
+		sideBCursorX = (screenWidth - boardSprite.getWidth()) / 2;
+		sideBCursorY = (screenHeight - boardSprite.getHeight()) / 2 + 6 * (boardSprite.getWidth() / 8);
+		sideACursorX = (screenWidth - boardSprite.getWidth()) / 2;
+		sideACursorY = (screenHeight - boardSprite.getHeight()) / 2;
 		cursorX = (screenWidth - boardSprite.getWidth()) / 2;
 		cursorY = (screenHeight - boardSprite.getHeight()) / 2 + 6 * (boardSprite.getWidth() / 8);
 		gameStarted = true;
@@ -3014,10 +3014,10 @@ public final class CheckersGame implements Runnable {
 									selectingPiece = true;
 
 									if ((currentSide == SIDE_B) && (waitingInput)) {
-										boardX = cursorX;
-										boardY = cursorY;
-										cursorX = originX;
-										cursorY = originY;
+										sideBCursorX = cursorX;
+										sideBCursorY = cursorY;
+										cursorX = sideACursorX;
+										cursorY = sideACursorY;
 										messageBuffer[0] = strings[60];
 										screenId = 31;
 										showingMessage = true;
@@ -3032,17 +3032,17 @@ public final class CheckersGame implements Runnable {
 										boolean switched = true;
 
 										if (currentSide == SIDE_B) {
-											boardX = cursorX;
-											boardY = cursorY;
-											cursorX = originX;
-											cursorY = originY;
+											sideBCursorX = cursorX;
+											sideBCursorY = cursorY;
+											cursorX = sideACursorX;
+											cursorY = sideACursorY;
 											currentSide = SIDE_A;
 											strings[61] = replace(strings[61], "X", "2");
 										} else if (currentSide == SIDE_A) {
-											originX = cursorX;
-											originY = cursorY;
-											cursorX = boardX;
-											cursorY = boardY;
+											sideACursorX = cursorX;
+											sideACursorY = cursorY;
+											cursorX = sideBCursorX;
+											cursorY = sideBCursorY;
 											currentSide = SIDE_B;
 											strings[61] = replace(strings[61], "X", "1");
 										} else {
@@ -3555,9 +3555,9 @@ public final class CheckersGame implements Runnable {
 			}
 
 			try {
-				String[] arr = { "menu.mmf", "bg_4.mmf", "0.mmf", "4.mmf", "5.mmf" };
+				String[] musicFiles = { "menu.mmf", "bg_4.mmf", "0.mmf", "4.mmf", "5.mmf" };
 				music = new AudioClip(1,
-						(new StringBuffer()).append("/").append(arr[index])
+						(new StringBuffer()).append("/").append(musicFiles[index])
 								.toString());
 				music.play(200, 1);
 			} catch (Exception exception) {
@@ -3930,10 +3930,10 @@ public final class CheckersGame implements Runnable {
 		clockSprite.setPosition(cornerSprite.getWidth() + 2, screenHeight - (borderSprite.getHeight() - clockSprite.getHeight()) * 2);
 
 		g.setColor(-16777216);
-		int xx = cornerSprite.getWidth() + 1 + clockSprite.getWidth() + 3 + font.stringWidth("00:00");
-		int spaceBetween = (screenWidth - xx - countIcon.getWidth() * 2 - font.stringWidth("x00") * 2) / 3;
+		int clockEndX = cornerSprite.getWidth() + 1 + clockSprite.getWidth() + 3 + font.stringWidth("00:00");
+		int spaceBetween = (screenWidth - clockEndX - countIcon.getWidth() * 2 - font.stringWidth("x00") * 2) / 3;
 
-		int p1X = xx + spaceBetween;
+		int p1X = clockEndX + spaceBetween;
 		int p1TextX = p1X + countIcon.getWidth() + 1;
 		int p2X = p1TextX + font.stringWidth("x00") + spaceBetween;
 		int p2TextX = p2X + countIcon.getWidth() + 1;

@@ -67,21 +67,21 @@ public class Main extends MIDlet
     public static int initStrings(String path) throws Exception
     {
         InputStream is = path.getClass().getResourceAsStream(path);
-        DataInputStream here = new DataInputStream(is);
-        int ln = here.readInt();        
-        here.close();
+        DataInputStream in = new DataInputStream(is);
+        int ln = in.readInt();
+        in.close();
         return ln;
     }
 
     public static String[] readLanguage(String path) throws Exception
     {
         InputStream is = path.getClass().getResourceAsStream(path);
-        DataInputStream here = new DataInputStream(is);
-        int stringCount = here.readInt();
+        DataInputStream in = new DataInputStream(is);
+        int stringCount = in.readInt();
         String[] strings = new String[stringCount];
         for (int i=0; i<stringCount; i++)
-            strings[i] = here.readUTF();
-        here.close();
+            strings[i] = in.readUTF();
+        in.close();
         return strings;
     }
 

@@ -110,7 +110,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     {
         while(!quit)
         {
-            long stat = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
 
             if(shown)
                 shown = false;
@@ -137,15 +137,15 @@ public class MainCanvas extends GameCanvas implements Runnable
             }
             game.startThread();
             serviceRepaints();            
-            long t = System.currentTimeMillis() - stat;
+            long t = System.currentTimeMillis() - frameStart;
             frameTime = (int)(t > 500 ? 62 : t);
-            long dalay = (62) - frameTime;
-            if(dalay > 0)
+            long delay = 62 - frameTime;
+            if(delay > 0)
             {
-                frameTime = (62);
+                frameTime = 62;
                 try
                 {
-                    Thread.sleep(dalay);
+                    Thread.sleep(delay);
 
                 }
                 catch(InterruptedException ex)
