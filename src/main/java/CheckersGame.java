@@ -2,6 +2,7 @@ import com.samsung.util.AudioClip;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -171,7 +172,7 @@ public final class CheckersGame implements Runnable {
 
 		dialog = new ScrollableMenu(screenWidth - 10, screenHeight / 4, 1, 2, null, false, 1, 0);
 
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		for (int i = 0; i < 36; ++i) {
 			cells[i] = new Cell();
@@ -2351,7 +2352,7 @@ public final class CheckersGame implements Runnable {
 		} catch (Exception ex) {
 		}
 
-		strings[24] = replace(strings[24], "[Ver]", "1.0.29");
+		strings[24] = replace(strings[24], "[Ver]", Main.VERSION);
 	}
 
 	public static final boolean isFirstRun() {
@@ -2455,7 +2456,7 @@ public final class CheckersGame implements Runnable {
 			dialog.handleKey(keyCode);
 
 			if (((player2Lost) || (playerLost)) && ((keyCode == 19) ||
-					(keyCode == 21) || (keyCode == 53))) {
+					(keyCode == 21) || (keyCode == Canvas.KEY_NUM5))) {
 				resetBoard();
 
 				if ((playerLost) && (!twoPlayer)) {
@@ -2487,7 +2488,7 @@ public final class CheckersGame implements Runnable {
 			}
 
 			if ((!twoPlayer) && ((keyCode == 19) ||
-					(keyCode == 21) || (keyCode == 53))) {
+					(keyCode == 21) || (keyCode == Canvas.KEY_NUM5))) {
 				gameOver = true;
 				showScreen(29);
 
@@ -2501,7 +2502,7 @@ public final class CheckersGame implements Runnable {
 		int pressX = cursorX;
 		int pressY = cursorY;
 
-		if ((keyCode == 53) || (keyCode == 21) || ((state == 2) ||
+		if ((keyCode == Canvas.KEY_NUM5) || (keyCode == 21) || ((state == 2) ||
 				(state == 5) || (state == 0)) &&
 				(keyCode == 19)) {
 			switch (state) {
@@ -3278,7 +3279,7 @@ public final class CheckersGame implements Runnable {
 			}
 		}
 
-		if ((keyCode == 50) || (keyCode == 15)) {
+		if ((keyCode == Canvas.KEY_NUM2) || (keyCode == 15)) {
 			switch (state) {
 			case 2:
 			case 5:
@@ -3310,7 +3311,7 @@ public final class CheckersGame implements Runnable {
 			}
 		}
 
-		if ((keyCode == 56) || (keyCode == 17)) {
+		if ((keyCode == Canvas.KEY_NUM8) || (keyCode == 17)) {
 			switch (state) {
 			case 2:
 			case 5:
@@ -3343,7 +3344,7 @@ public final class CheckersGame implements Runnable {
 			}
 		}
 
-		if ((keyCode == 52) || (keyCode == 18)) {
+		if ((keyCode == Canvas.KEY_NUM4) || (keyCode == 18)) {
 			if (!gameOver && !continuesJump) {
 				if (cursorX - boardSprite.getWidth() / 8 >= (screenWidth - boardSprite.getWidth()) / 2) {
 					cursorX -= boardSprite.getWidth() / 8;
@@ -3353,7 +3354,7 @@ public final class CheckersGame implements Runnable {
 			}
 		}
 
-		if ((keyCode == 54) || (keyCode == 16)) {
+		if ((keyCode == Canvas.KEY_NUM6) || (keyCode == 16)) {
 			if (!gameOver && !continuesJump) {
 				if (cursorX + boardSprite.getWidth() / 8 <= (screenWidth - boardSprite.getWidth()) / 2 +
 						boardSprite.getWidth() - 1) {
@@ -3364,14 +3365,14 @@ public final class CheckersGame implements Runnable {
 			}
 		}
 
-		if (keyCode == 49 && !gameOver && !continuesJump &&
+		if (keyCode == Canvas.KEY_NUM1 && !gameOver && !continuesJump &&
 				cursorX - boardSprite.getWidth() / 8 >= (screenWidth - boardSprite.getWidth()) / 2 &&
 				cursorY - boardSprite.getWidth() / 8 >= (screenHeight - boardSprite.getHeight()) / 2) {
 			cursorX -= boardSprite.getWidth() / 8;
 			cursorY -= boardSprite.getWidth() / 8;
 		}
 
-		if (keyCode == 55 && !gameOver && !continuesJump &&
+		if (keyCode == Canvas.KEY_NUM7 && !gameOver && !continuesJump &&
 				cursorX - boardSprite.getWidth() / 8 >= (screenWidth - boardSprite.getWidth()) / 2 &&
 				cursorY + boardSprite.getWidth() / 8 <= (screenHeight - boardSprite.getHeight()) / 2 +
 						boardSprite.getWidth() - 1) {
@@ -3379,7 +3380,7 @@ public final class CheckersGame implements Runnable {
 			cursorY += boardSprite.getWidth() / 8;
 		}
 
-		if (keyCode == 57 && !gameOver && !continuesJump &&
+		if (keyCode == Canvas.KEY_NUM9 && !gameOver && !continuesJump &&
 				cursorX + boardSprite.getWidth() / 8 <= (screenWidth - boardSprite.getWidth()) / 2 +
 						boardSprite.getWidth() - 1 &&
 				cursorY + boardSprite.getWidth() / 8 <= (screenHeight - boardSprite.getHeight()) / 2 +
@@ -3388,7 +3389,7 @@ public final class CheckersGame implements Runnable {
 			cursorY += boardSprite.getWidth() / 8;
 		}
 
-		if (keyCode == 51 && !gameOver && !continuesJump &&
+		if (keyCode == Canvas.KEY_NUM3 && !gameOver && !continuesJump &&
 				cursorX + boardSprite.getWidth() / 8 <= (screenWidth - boardSprite.getWidth()) / 2 +
 						boardSprite.getWidth() - 1 &&
 				cursorY - boardSprite.getWidth() / 8 >= (screenHeight - boardSprite.getHeight()) / 2) {
@@ -3428,24 +3429,24 @@ public final class CheckersGame implements Runnable {
 		int cx = x;
 		int cy = y;
 
-		if (anchor == 24) {
+		if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
 			cx -= w;
 		}
 
-		if (anchor == 17) {
+		if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
 			cx -= w / 2;
 		}
 
-		if (anchor == 65) {
+		if (anchor == (Graphics.BASELINE | Graphics.HCENTER)) {
 			cx -= w / 2;
 			cy -= s.getHeight() / 2;
 		}
 
-		if (anchor == 36) {
+		if (anchor == (Graphics.BOTTOM | Graphics.LEFT)) {
 			cy -= s.getHeight();
 		}
 
-		if (anchor == 40) {
+		if (anchor == (Graphics.BOTTOM | Graphics.RIGHT)) {
 			cx -= w;
 			cy -= s.getHeight();
 		}
@@ -3603,7 +3604,7 @@ public final class CheckersGame implements Runnable {
 			}
 
 			if (scrollPos != -1 && !showingPauseMenu) {
-				drawText(g, text, textX, textY, false, 17);
+				drawText(g, text, textX, textY, false, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}
@@ -3973,7 +3974,7 @@ public final class CheckersGame implements Runnable {
 		buffer.append(count);
 
 		if (screenId != 41) {
-			g.drawString(buffer.toString(), p1TextX, screenHeight - borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
+			g.drawString(buffer.toString(), p1TextX, screenHeight - borderSprite.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		countIcon.setPosition(p2X, screenHeight - borderSprite.getHeight() / 2 - countIcon.getHeight() / 2);
@@ -4010,7 +4011,7 @@ public final class CheckersGame implements Runnable {
 		buffer.append(count);
 
 		if (screenId != 41) {
-			g.drawString(buffer.toString(), p2TextX, screenHeight - borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
+			g.drawString(buffer.toString(), p2TextX, screenHeight - borderSprite.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (twoPlayer) {
@@ -4025,7 +4026,7 @@ public final class CheckersGame implements Runnable {
 			}
 
 			countIcon.paint(g);
-			g.drawString(strings[69], textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
+			g.drawString(strings[69], textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.setColor(-16777216);
 			int textX;
@@ -4047,7 +4048,7 @@ public final class CheckersGame implements Runnable {
 				text = strings[69];
 			}
 
-			g.drawString(text, textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, 20);
+			g.drawString(text, textX, borderSprite.getHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if ((gameOver) && (screenId == 31)) {
@@ -4067,7 +4068,7 @@ public final class CheckersGame implements Runnable {
 				messageBuffer[0] = (new StringBuffer()).append(strings[30]).append(" ").append(level).toString();
 			}
 
-			g.drawString(messageBuffer[0], screenWidth / 2, panelY, 17);
+			g.drawString(messageBuffer[0], screenWidth / 2, panelY, Graphics.TOP | Graphics.HCENTER);
 
 			if (level == 13) {
 				messageBuffer[0] = (new StringBuffer()).append(strings[47]).append(" ").append(strings[30 + level - 1]).toString();
@@ -4075,7 +4076,7 @@ public final class CheckersGame implements Runnable {
 				messageBuffer[0] = (new StringBuffer()).append(strings[47]).append(" ").append(strings[30 + level]).toString();
 			}
 
-			g.drawString(messageBuffer[0], screenWidth / 2, panelY + lineHeight, 17);
+			g.drawString(messageBuffer[0], screenWidth / 2, panelY + lineHeight, Graphics.TOP | Graphics.HCENTER);
 
 			if (level == 2 || level == 1) {
 				statusTextIndex = 58;
@@ -4104,11 +4105,11 @@ public final class CheckersGame implements Runnable {
 			messageBuffer[0] = (new StringBuffer()).append(strings[63])
 					.append(" ").append(strings[statusTextIndex]).toString();
 
-			g.drawString(messageBuffer[0], screenWidth / 2, panelY + lineHeight * 2, 17);
+			g.drawString(messageBuffer[0], screenWidth / 2, panelY + lineHeight * 2, Graphics.TOP | Graphics.HCENTER);
 
 			if (screenId == 29) {
 				drawLevelIcon(g);
-				g.drawString(strings[48], screenWidth / 2, panelY + lineHeight * 3, 17);
+				g.drawString(strings[48], screenWidth / 2, panelY + lineHeight * 3, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (screenId != 28 && screenId != 22 && screenId != 23) {
@@ -4155,7 +4156,7 @@ public final class CheckersGame implements Runnable {
 			textMode = 2;
 
 			if (blinkCounter % 8L > 2L && !showingPauseMenu) {
-				drawText(g, strings[43], screenWidth / 2, screenHeight / 3, false, 17);
+				drawText(g, strings[43], screenWidth / 2, screenHeight / 3, false, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			if (!showingPauseMenu) {
@@ -4172,7 +4173,7 @@ public final class CheckersGame implements Runnable {
 
 		if ((continuesJump) && (!turnPending) && (!aiBusy) && (!gameOver) && (!animating) && (scrollPos == -1)) {
 			textMode = 2;
-			drawText(g, strings[77], screenWidth / 2, screenHeight / 3, false, 17);
+			drawText(g, strings[77], screenWidth / 2, screenHeight / 3, false, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -4211,14 +4212,14 @@ public final class CheckersGame implements Runnable {
 			levelIcon = 12;
 		}
 
-		numberSheet.draw(g, 0, 0, 25, 10, 0, screenWidth / 2 - 25, panelY + lineHeight * 4, 20);
-		numberSheet.draw(g, 4, 0, 25, 10, 0, screenWidth / 2, panelY + lineHeight * 4, 20);
+		numberSheet.draw(g, 0, 0, 25, 10, Sprite.TRANS_NONE, screenWidth / 2 - 25, panelY + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
+		numberSheet.draw(g, 4, 0, 25, 10, Sprite.TRANS_NONE, screenWidth / 2, panelY + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
 
 		if (levelIcon < 7) {
-			levelSheet.draw(g, 0, 0, 4 * levelIcon, 10, 0, screenWidth / 2 - 25, panelY + lineHeight * 4, 20);
+			levelSheet.draw(g, 0, 0, 4 * levelIcon, 10, Sprite.TRANS_NONE, screenWidth / 2 - 25, panelY + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
 		} else {
-			levelSheet.draw(g, 0, 0, 29, 10, 0, screenWidth / 2 - 25, panelY + lineHeight * 4, 20);
-			levelSheet.draw(g, 4, 0, 4 * (levelIcon - 6), 10, 0, screenWidth / 2, panelY + lineHeight * 4, 20);
+			levelSheet.draw(g, 0, 0, 29, 10, Sprite.TRANS_NONE, screenWidth / 2 - 25, panelY + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
+			levelSheet.draw(g, 4, 0, 4 * (levelIcon - 6), 10, Sprite.TRANS_NONE, screenWidth / 2, panelY + lineHeight * 4, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -4239,7 +4240,7 @@ public final class CheckersGame implements Runnable {
 				cornerSprite.setFrame(1);
 				cornerSprite.setPosition(screenWidth - cornerSprite.getWidth(), screenHeight - cornerSprite.getHeight());
 				cornerSprite.paint(g);
-				drawText(g, strings[19], screenCenterX, screenHeight / 3, false, 65);
+				drawText(g, strings[19], screenCenterX, screenHeight / 3, false, Graphics.BASELINE | Graphics.HCENTER);
 				break;
 
 			case 1:
@@ -4256,7 +4257,7 @@ public final class CheckersGame implements Runnable {
 					g.setColor(-1);
 
 					for (int i = 0; i < lines.length; i++) {
-						drawText(g, lines[i], screenWidth - 4, screenHeight - font.getHeight() * (lines.length - i) - 1, false, 24);
+						drawText(g, lines[i], screenWidth - 4, screenHeight - font.getHeight() * (lines.length - i) - 1, false, Graphics.TOP | Graphics.RIGHT);
 					}
 				}
 
@@ -4294,7 +4295,7 @@ public final class CheckersGame implements Runnable {
 
 				if (screenId == 29) {
 					drawLevelIcon(g);
-					g.drawString(strings[42], screenWidth / 2 - 5, screenHeight / 3 * 2, 24);
+					g.drawString(strings[42], screenWidth / 2 - 5, screenHeight / 3 * 2, Graphics.TOP | Graphics.RIGHT);
 				}
 
 				if (screenId != 22 && screenId != 23 && screenId != 19) {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -88,7 +89,7 @@ public final class ScrollableMenu {
         this.scrollBarVisible = false;
         this.fontType = fontType;
         if (fontType == 1) {
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         } else {
             ScrollableMenu.charSprite = CheckersGame.createSprite(4);
         }
@@ -274,7 +275,7 @@ public final class ScrollableMenu {
                             offsetX + this.headerX,
                             offsetY + line * this.lineHeight
                                     + ScrollableMenu.titleOffset,
-                            false, 16 | this.headerAlign, this.fontType,
+                            false, Graphics.TOP | this.headerAlign, this.fontType,
                             this.font);
                 }
             }
@@ -324,7 +325,7 @@ public final class ScrollableMenu {
                         this.contentY + offsetY + rowsWritten * this.lineHeight
                                 + ScrollableMenu.titleOffset
                                 + this.textOffset / 2,
-                        false, 16 | this.alignment, this.fontType, this.font);
+                        false, Graphics.TOP | this.alignment, this.fontType, this.font);
                 ++rowsWritten;
             }
 
@@ -373,14 +374,14 @@ public final class ScrollableMenu {
             }
 
             graphics.setColor(this.scrollBarColor);
-            graphics.setStrokeStyle(1);
+            graphics.setStrokeStyle(Graphics.DOTTED);
             this.lineX = this.barX + this.scrollBarSprite.getWidth() / 2;
             this.lineTop = this.barTop + this.scrollBarSprite.getHeight();
             this.lineBottom = this.lineTop + (this.visibleRows + 1) * this.lineHeight
                     - 2 * this.scrollBarSprite.getHeight() - 1;
             graphics.drawLine(this.lineX, this.lineTop, this.lineX,
                     this.lineBottom);
-            graphics.setStrokeStyle(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
             this.trackHeight = this.lineBottom - this.lineTop + 1;
             int itemsForScroll = this.mode == 3 ? this.totalRows : this.itemCount;
             this.thumbHeight = Math.max(
@@ -581,15 +582,15 @@ public final class ScrollableMenu {
     public final void handleKey(int keyCode) {
         switch (keyCode) {
             case 15:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.scrollUp();
                 break;
             case 17:
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.scrollDown();
         }
 
-        if (keyCode == 19 || keyCode == 21 || keyCode == 53) {
+        if (keyCode == 19 || keyCode == 21 || keyCode == Canvas.KEY_NUM5) {
             CheckersGame.gameOver = false;
         }
 
@@ -618,24 +619,24 @@ public final class ScrollableMenu {
                     + string.length() - 1;
             int drawX = x;
             int drawY = y;
-            if (alignment == 24) {
+            if (alignment == (Graphics.TOP | Graphics.RIGHT)) {
                 drawX = x - totalWidth;
             }
 
-            if (alignment == 17) {
+            if (alignment == (Graphics.TOP | Graphics.HCENTER)) {
                 drawX = x - totalWidth / 2;
             }
 
-            if (alignment == 65) {
+            if (alignment == (Graphics.BASELINE | Graphics.HCENTER)) {
                 drawX = x - totalWidth / 2;
                 drawY = y - ScrollableMenu.charSprite.getHeight() / 2;
             }
 
-            if (alignment == 36) {
+            if (alignment == (Graphics.BOTTOM | Graphics.LEFT)) {
                 drawY = y - ScrollableMenu.charSprite.getHeight();
             }
 
-            if (alignment == 40) {
+            if (alignment == (Graphics.BOTTOM | Graphics.RIGHT)) {
                 drawX = x - totalWidth;
                 drawY = y - ScrollableMenu.charSprite.getHeight();
             }
