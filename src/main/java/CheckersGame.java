@@ -1754,8 +1754,8 @@ public final class CheckersGame implements Runnable {
 											cells[target + 5].x > cells[target].x &&
 											canJumpTo(target + 5, target - 5, tempBoard, side(currentSide))) {
 										++bestScore;
-										tempBoard[target] = -1;
-										tempBoard[target + 5] = -1;
+										tempBoard[target] = EMPTY;
+										tempBoard[target + 5] = EMPTY;
 										tempBoard[target - 5] = board[target + 5];
 
 										if (canJumpTo(target - 5, target - 5 + 10, tempBoard, side(currentSide)) ||
@@ -1770,8 +1770,8 @@ public final class CheckersGame implements Runnable {
 											cells[target - 5].x < cells[target].x &&
 											canJumpTo(target - 5, target + 5, tempBoard, side(currentSide))) {
 										++bestScore;
-										tempBoard[target] = -1;
-										tempBoard[target - 5] = -1;
+										tempBoard[target] = EMPTY;
+										tempBoard[target - 5] = EMPTY;
 										tempBoard[target + 5] = board[target - 5];
 
 										if (canJumpTo(target + 5, target + 5 + 10, tempBoard, side(currentSide)) ||
@@ -1786,8 +1786,8 @@ public final class CheckersGame implements Runnable {
 											cells[target - 4].x > cells[target].x &&
 											canJumpTo(target - 4, target + 4, tempBoard, side(currentSide))) {
 										++bestScore;
-										tempBoard[target] = -1;
-										tempBoard[target - 4] = -1;
+										tempBoard[target] = EMPTY;
+										tempBoard[target - 4] = EMPTY;
 										tempBoard[target + 4] = board[target - 4];
 
 										if (canJumpTo(target + 4, target + 4 + 10, tempBoard, side(currentSide)) ||
@@ -1802,8 +1802,8 @@ public final class CheckersGame implements Runnable {
 											cells[target + 4].x < cells[target].x &&
 											canJumpTo(target + 4, target - 4, tempBoard, side(currentSide))) {
 										++bestScore;
-										tempBoard[target] = -1;
-										tempBoard[target + 4] = -1;
+										tempBoard[target] = EMPTY;
+										tempBoard[target + 4] = EMPTY;
 										tempBoard[target - 4] = board[target + 4];
 
 										if (canJumpTo(target - 4, target - 4 + 10, tempBoard, side(currentSide)) ||
@@ -1911,9 +1911,9 @@ public final class CheckersGame implements Runnable {
 								probeBoard[j] = tempBoard[j];
 							}
 
-							probeBoard[0] = -1;
+							probeBoard[0] = EMPTY;
 							probeBoard[-5] = board[5];
-							probeBoard[5] = -1;
+							probeBoard[5] = EMPTY;
 
 							if (difficulty == 2 && (canJumpTo(-5, 5, probeBoard, side(currentSide)) ||
 									canJumpTo(-5, -15, probeBoard, side(currentSide)) ||
@@ -1930,9 +1930,9 @@ public final class CheckersGame implements Runnable {
 								probeBoard[j] = tempBoard[j];
 							}
 
-							probeBoard[0] = -1;
+							probeBoard[0] = EMPTY;
 							probeBoard[-4] = board[4];
-							probeBoard[4] = -1;
+							probeBoard[4] = EMPTY;
 
 							if (difficulty == 2 && (canJumpTo(-4, 6, probeBoard, side(currentSide)) ||
 									canJumpTo(-4, -14, probeBoard, side(currentSide)) ||
@@ -2088,9 +2088,9 @@ public final class CheckersGame implements Runnable {
 										probeBoard[j] = tempBoard[j];
 									}
 
-									probeBoard[target] = -1;
+									probeBoard[target] = EMPTY;
 									probeBoard[target - 5] = tempBoard[target + 5];
-									probeBoard[target + 5] = -1;
+									probeBoard[target + 5] = EMPTY;
 
 									if (difficulty == 2 && (canJumpTo(target - 5, target - 5 + 10, probeBoard, side(currentSide)) ||
 											canJumpTo(target - 5, target - 5 - 10, probeBoard, side(currentSide)) ||
@@ -2109,9 +2109,9 @@ public final class CheckersGame implements Runnable {
 										probeBoard[j] = tempBoard[j];
 									}
 
-									probeBoard[target] = -1;
+									probeBoard[target] = EMPTY;
 									probeBoard[target + 5] = tempBoard[target - 5];
-									probeBoard[target - 5] = -1;
+									probeBoard[target - 5] = EMPTY;
 
 									if (difficulty == 2 && (canJumpTo(target + 5, target + 5 + 10, probeBoard, side(currentSide)) ||
 											canJumpTo(target + 5, target + 5 - 10, probeBoard, side(currentSide)) ||
@@ -2130,9 +2130,9 @@ public final class CheckersGame implements Runnable {
 										probeBoard[j] = tempBoard[j];
 									}
 
-									probeBoard[target] = -1;
+									probeBoard[target] = EMPTY;
 									probeBoard[target + 4] = tempBoard[target - 4];
-									probeBoard[target - 4] = -1;
+									probeBoard[target - 4] = EMPTY;
 
 									if (difficulty == 2 && (canJumpTo(target + 4, target + 4 + 10, probeBoard, side(currentSide)) ||
 											canJumpTo(target + 4, target + 4 - 10, probeBoard, side(currentSide)) ||
@@ -2151,9 +2151,9 @@ public final class CheckersGame implements Runnable {
 										probeBoard[j] = tempBoard[j];
 									}
 
-									probeBoard[target] = -1;
+									probeBoard[target] = EMPTY;
 									probeBoard[target - 4] = tempBoard[target + 4];
-									probeBoard[target + 4] = -1;
+									probeBoard[target + 4] = EMPTY;
 
 									if (difficulty == 2 && (canJumpTo(target - 4, target - 4 + 10, probeBoard, side(currentSide)) ||
 											canJumpTo(target - 4, target - 4 - 10, probeBoard, side(currentSide)) ||
@@ -3679,13 +3679,13 @@ public final class CheckersGame implements Runnable {
 					g.setColor(-16777216);
 
 					if (board[i] >= 0 && board[i] <= 3) {
-						if (board[i] == 0) {
+						if (board[i] == SIDE_A) {
 							pieceSprite.setFrame(0);
-						} else if (board[i] == 1) {
+						} else if (board[i] == SIDE_B) {
 							pieceSprite.setFrame(1);
-						} else if (board[i] == 2) {
+						} else if (board[i] == KING_A) {
 							pieceSprite.setFrame(2);
-						} else if (board[i] == 3) {
+						} else if (board[i] == KING_B) {
 							pieceSprite.setFrame(3);
 						}
 
