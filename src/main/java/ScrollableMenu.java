@@ -768,7 +768,6 @@ public final class ScrollableMenu {
 
     public static String[] wrapText(String text, int maxWidth, int fontType,
             Font font, Sprite sprite) {
-        String source = text;
         Vector lines = new Vector();
 
         int nextSpace = 0;
@@ -779,8 +778,8 @@ public final class ScrollableMenu {
             // Extend the line word by word while it still fits
             for (int pos = nextSpace; pos >= nextSpace; ++pos) {
                 String candidate;
-                int newlineIndex = source.indexOf(10, pos);
-                int spaceIndex = source.indexOf(32, pos);
+                int newlineIndex = text.indexOf(10, pos);
+                int spaceIndex = text.indexOf(32, pos);
                 boolean isNewline;
                 if (newlineIndex != -1 && (spaceIndex == -1 || spaceIndex != -1 && newlineIndex < spaceIndex)) {
                     pos = newlineIndex + 1;
@@ -791,9 +790,9 @@ public final class ScrollableMenu {
                 }
 
                 if (pos == -1) {
-                    candidate = source.substring(nextSpace);
+                    candidate = text.substring(nextSpace);
                 } else {
-                    candidate = source.substring(nextSpace, pos);
+                    candidate = text.substring(nextSpace, pos);
                 }
 
                 int candidateWidth = textWidth(candidate, fontType, font, sprite);
@@ -812,8 +811,8 @@ public final class ScrollableMenu {
                 // No whole word fits: break the text character by character
                 int usedWidth = 0;
                 int end;
-                for (end = nextSpace; end < source.length(); ++end) {
-                    int charW = charWidth(source.charAt(end), fontType, font,
+                for (end = nextSpace; end < text.length(); ++end) {
+                    int charW = charWidth(text.charAt(end), fontType, font,
                             sprite);
                     if (usedWidth + charW >= maxWidth) {
                         break;
@@ -826,7 +825,7 @@ public final class ScrollableMenu {
                     break;
                 }
 
-                lines.addElement(source.substring(nextSpace, end));
+                lines.addElement(text.substring(nextSpace, end));
                 nextSpace = end;
             } else {
                 if (!fitted.equals("")) {
